@@ -93,10 +93,10 @@ public class DossierVolumineuxController {
    * returned.
    */
   @PostMapping("/log")
-  public MessageDTO sendLog(@RequestBody LogRequest upload) {
+  public MessageDTO sendLog(@RequestBody LogRequest request) {
     MDC.put("pf", "DOSSIER_VOLUMINEUX");
-    MDC.put("org", upload.getUuid());
-    return dossiersVolumineuxServices.getMessageDTO(dossiersVolumineuxServices.sendLog(upload));
+    MDC.put("org", request.getUuid());
+    return dossiersVolumineuxServices.getMessageDTO(dossiersVolumineuxServices.sendLog(request));
   }
 
   /**
